@@ -1,0 +1,57 @@
+package com.android.suileyoo.opensdk.plugin;
+
+import android.content.pm.PackageInfo;
+
+public class PluginConfig {
+
+    private String path;
+    private String name;
+    private int versionCode;
+    private PackageInfo packageInfo;
+    private String checksum;
+    private String signature;
+
+    public PackageInfo getPackageInfo() {
+        return packageInfo;
+    }
+
+    public void setPackageInfo(PackageInfo packageInfo) {
+        this.packageInfo = packageInfo;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+}

@@ -1,0 +1,21 @@
+package com.android.suileyoo.opensdk.plugin;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * 按修改时间倒序比较文件
+ */
+public class VersionComparator implements Comparator {
+
+    public int compareModified(File a, File b) {
+        long dateA = a.lastModified();
+        long dateB = b.lastModified();
+        return Long.compare(dateB, dateA);
+    }
+
+    @Override
+    public int compare(Object a, Object b) {
+        return compareModified((File) a, (File) b);
+    }
+}
