@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.android.suileyoo.opensdk.common.ConfigManager;
 import com.android.suileyoo.opensdk.common.ResourceHelper;
-import com.android.suileyoo.opensdk.data.DeviceInfo;
+import com.android.suileyoo.opensdk.storage.DeviceInfo;
 import com.android.suileyoo.opensdk.moudle.FloatConfig;
 import com.android.suileyoo.opensdk.moudle.FloatItem;
 import com.android.suileyoo.opensdk.sdk.activity.SDKActivity;
@@ -105,7 +105,7 @@ public class FloatWindow {
 	 * later calls do nothing until hide().
 	 */
 	public void show2() {
-		config = ConfigManager.getInstance(context).getFloatConfig();
+		config = ConfigManager.getInstance(context).loadFloatConfig();
 		if (extendView != null || config == null) {
 			return;
 		}
@@ -145,7 +145,7 @@ public class FloatWindow {
 			//取出服务器传来的更新时间
 			//  如果比本地存储的点击时间更晚，显示红点
 			if (Long.parseLong(item.getUpdateTimestamp()) >
-					DeviceInfo.getInstance(context).getItemClickTime(item.getActivityClassName())) {
+					DeviceInfo.getInstance(context).getLong(item.getActivityClassName())) {
 				itemRedSpot.setVisibility(View.VISIBLE);
 				// currentIndex equals i here, so the state lines up with this item.
 				redSpotStates[currentIndex] = true;
@@ -160,7 +160,7 @@ public class FloatWindow {
 					EventReporter.reportActionDetail(context, 1,
 							2, null, item.getActivityClassName());
 					if (TextUtils.isEmpty(DeviceInfo.getInstance(context)
-							.getUserToken())) {
+							.getToken())) {
 						Toast.makeText(context, "您还未登录，请先登录", Toast.LENGTH_SHORT).show();
 					} else {
 						//跳转到指定Activity
@@ -176,7 +176,7 @@ public class FloatWindow {
 							itemRedSpot.setVisibility(View.GONE);
 							redSpotStates[itemIndex] = false;
 							//保存用户点击Item的时间
-							DeviceInfo.getInstance(context).saveItemClickTime(item.getActivityClassName(), System.currentTimeMillis());
+							DeviceInfo.getInstance(context).setLong(item.getActivityClassName(), System.currentTimeMillis());
 							// Recomputes the main icon spot so it disappears once no item still
 							// has one.
 							updateRedSpot(false);

@@ -10,6 +10,9 @@ public class PluginConfig {
     private PackageInfo packageInfo;
     private String checksum;
     private String signature;
+    private String activityName;
+    private String serviceName;
+    private String versionName;
 
     public PackageInfo getPackageInfo() {
         return packageInfo;
@@ -53,5 +56,25 @@ public class PluginConfig {
 
     public String getSignature() {
         return signature;
+    }
+
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
+    }
+
+    public String getMainActivity() {
+        return activityName;
+    }
+
+    public void setServiceName(String serviceName) {
+        this.serviceName = serviceName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public String getVersionName() {
+        return versionName;
     }
 }

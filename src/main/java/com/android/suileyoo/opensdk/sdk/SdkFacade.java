@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.android.suileyoo.opensdk.log.Logger;
 import com.android.suileyoo.opensdk.common.CallbackRegistry;
 import com.android.suileyoo.opensdk.common.STCallBack;
-import com.android.suileyoo.opensdk.data.DeviceInfo;
+import com.android.suileyoo.opensdk.storage.DeviceInfo;
 import com.android.suileyoo.opensdk.util.ChannelUtils;
 import com.android.suileyoo.opensdk.util.MetaDataUtils;
 import com.android.suileyoo.opensdk.floatwindow.FloatWindow;
@@ -130,7 +130,7 @@ public class SdkFacade {
         intent.putExtras(bundle);
         intent.putExtra("action_code", 0);
         int callbackId = back.hashCode();
-        CallbackRegistry.register(callbackId, back);
+        CallbackRegistry.registerCallback(callbackId, back);
         intent.putExtra("callback_id", callbackId);
         context.startActivity(intent);
     }
@@ -151,7 +151,7 @@ public class SdkFacade {
         intent.putExtras(bundle);
         intent.putExtra("action_code", 1);
         int callbackId = back.hashCode();
-        CallbackRegistry.register(callbackId, back);
+        CallbackRegistry.registerCallback(callbackId, back);
         intent.putExtra("callback_id", callbackId);
         context.startActivity(intent);
     }
@@ -176,7 +176,7 @@ public class SdkFacade {
         intent.putExtras(bundle);
         intent.putExtra("action_code", 3);
         int callbackId = back.hashCode();
-        CallbackRegistry.register(callbackId, back);
+        CallbackRegistry.registerCallback(callbackId, back);
         intent.putExtra("callback_id", callbackId);
         context.startActivity(intent);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.android.suileyoo.opensdk.exception.PluginException;
 import com.android.suileyoo.opensdk.log.Logger;
-import com.android.suileyoo.opensdk.data.DeviceInfo;
+import com.android.suileyoo.opensdk.storage.DeviceInfo;
 import com.android.suileyoo.opensdk.plugin.PluginConfig;
 import com.android.suileyoo.opensdk.plugin.VersionComparator;
 import com.android.suileyoo.opensdk.util.ChannelUtils;
@@ -83,7 +83,7 @@ public class SdkPluginManager {
                     protected void handleResult(ResponseItem<Version> response) {
                         if (response.isSuccess()) {
                             Version v = response.getData();
-                            DeviceInfo.getInstance(appContext).setUpgradeStatus(v.getStatus());
+                            DeviceInfo.getInstance(appContext).setPluginVersionState(v.getStatus());
                             if (v.getVersion() > config.getVersionCode()) {
                                 downloadPlugin(v);
                             }

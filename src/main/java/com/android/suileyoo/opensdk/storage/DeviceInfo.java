@@ -122,4 +122,14 @@ public class DeviceInfo {
     public String getPluginVersionName() {
         return prefs.getString("plugin_version_name", null);
     }
+
+    public void setToken(String token) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("token", token);
+        EditorCommitter.getInstance().commit(editor);
+    }
+
+    public String getToken() {
+        return prefs.getString("token", null);
+    }
 }

@@ -52,6 +52,10 @@ public class MetaDataUtils {
         return val.toString();
     }
 
+    public static String getAppKey(Context context) {
+        return getMetaData(context, "STNTS_APPKEY");
+    }
+
     /**
      * 判断是否是模拟器
      *

@@ -100,7 +100,7 @@ public class SDKActivity extends Activity {
         Logger.tag("SDKActivity").debug("onActivityResult() %d %d", requestCode, resultCode);
         Logger.tag("SDKActivity").debug("000000");
         Logger.tag("SDKActivity").debug("11111" + data);
-        STCallBack callBack = CallbackRegistry.get(callbackId);
+        STCallBack callBack = CallbackRegistry.getCallback(callbackId);
         Logger.tag("SDKActivity").debug("22222" + callBack);
         if (resultCode == 100 && data != null && callBack != null) {
             String value = data.getStringExtra("result_value");
@@ -111,7 +111,7 @@ public class SDKActivity extends Activity {
             } else {
                 callBack.onFailure(value, resultCode2);
             }
-            CallbackRegistry.remove(callbackId);
+            CallbackRegistry.unregisterCallback(callbackId);
         }
         finish();
     }

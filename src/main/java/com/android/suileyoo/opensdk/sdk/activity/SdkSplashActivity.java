@@ -13,7 +13,7 @@ import com.android.suileyoo.opensdk.common.SplashConfigStore;
 import com.android.suileyoo.opensdk.util.FileUtils;
 import com.android.suileyoo.opensdk.util.SplashImageCache;
 import com.android.suileyoo.opensdk.moudle.SplashBean;
-import com.android.suileyoo.opensdk.sdk.stats.EventReporter;
+import com.android.suileyoo.opensdk.sdk.report.EventReporter;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -50,12 +50,12 @@ public abstract class SdkSplashActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceHelper.getLayoutId(this, "activity_splash"));
 
-        splashImage = (ImageView) findViewById(ResourceHelper.getId(
+        splashImage = (ImageView) findViewById(ResourceHelper.getViewId(
                 this, "splash_image"));
-        SplashBean splashBean = SplashConfigStore.getInstance(this).getSplashBean();
-        if (SplashConfigStore.getInstance(this).hasSplash(isLandscape()) && FileUtils.exists(SplashImageCache.getImagePath(this))) {
+        SplashBean splashBean = SplashConfigStore.getInstance(this).getSplash();
+        if (SplashConfigStore.getInstance(this).isSplashDownloaded(isLandscape()) && FileUtils.exists(SplashImageCache.getImagePath(this))) {
 
-            if (SplashConfigStore.getInstance(this).canShowCached()) {
+            if (SplashConfigStore.getInstance(this).isWithinValidPeriod()) {
                 Picasso.with(this).load(new File(SplashImageCache.getImagePath(this))).into(splashImage);
             } else {
                 showSplash();
@@ -72,7 +72,7 @@ public abstract class SdkSplashActivity extends Activity {
                 onSplashStop();
             }
         }, 2500);
-        EventReporter.report(this, 4, 12, splashBean != null ? splashBean.getAdid() : null, null);
+        EventReporter.reportActionDetail(this, 4, 12, splashBean != null ? splashBean.getAdid() : null, null);
     }
 
 }

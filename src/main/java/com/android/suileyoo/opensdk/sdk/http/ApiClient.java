@@ -12,7 +12,7 @@ import com.android.suileyoo.opensdk.common.ApiConstants;
 import com.android.suileyoo.opensdk.common.ConfigManager;
 import com.android.suileyoo.opensdk.common.ExitConfigStore;
 import com.android.suileyoo.opensdk.common.SplashConfigStore;
-import com.android.suileyoo.opensdk.device.DeviceInfo;
+import com.android.suileyoo.opensdk.storage.DeviceInfo;
 import com.android.suileyoo.opensdk.util.ChannelUtils;
 import com.android.suileyoo.opensdk.util.ParamSigner;
 import com.android.suileyoo.opensdk.moudle.ExitConfig;
@@ -44,7 +44,7 @@ public class ApiClient {
                 DeviceInfo.getInstance(context).getAppSecret());
         paramsMap.put("sign", signer);
         String url = "http://mobileapi.gamesdk.example/SDK/Advert/splash?"
-                + ParamSigner.buildQuery(paramsMap);
+                + ParamSigner.buildQueryString(paramsMap);
 
         doPost(url, null, new JsonResponseHandler<ResponseItem<SplashBean>>(
                 new TypeToken<ResponseItem<SplashBean>>() {
@@ -52,7 +52,7 @@ public class ApiClient {
             @Override
             protected void handleResult(ResponseItem<SplashBean> object) {
                 if (object.isSuccess()) {
-                    SplashConfigStore.getInstance(context).save(object.getData());
+                    SplashConfigStore.getInstance(context).saveSplash(object.getData());
                 }
             }
         });
@@ -74,7 +74,7 @@ public class ApiClient {
                 DeviceInfo.getInstance(context).getAppSecret());
         paramsMap.put("sign", signer);
         String url = "http://mobileapi.gamesdk.example/SDK/ConfigApi/index?"
-                + ParamSigner.buildQuery(paramsMap);
+                + ParamSigner.buildQueryString(paramsMap);
 
         doPost(url, null,
                 new JsonResponseHandler<ResponseItem<FloatConfig>>(
@@ -83,7 +83,7 @@ public class ApiClient {
                     @Override
                     protected void handleResult(ResponseItem<FloatConfig> object) {
                         if (object.isSuccess()) {
-                            ConfigManager.getInstance(context).save(object.getData());
+                            ConfigManager.getInstance(context).saveFloatConfig(object.getData());
                         }
                     }
                 });
@@ -102,7 +102,7 @@ public class ApiClient {
                 DeviceInfo.getInstance(context).getAppSecret());
         paramsMap.put("sign", signer);
         String url = "http://mobileapi.gamesdk.example/SDK/Advert/quit?"
-                + ParamSigner.buildQuery(paramsMap);
+                + ParamSigner.buildQueryString(paramsMap);
         doPost(url, null,
                 new JsonResponseHandler<ResponseItem<ExitConfig>>(
                         new TypeToken<ResponseItem<ExitConfig>>() {
@@ -110,7 +110,7 @@ public class ApiClient {
                     @Override
                     protected void handleResult(ResponseItem<ExitConfig> object) {
                         if (object.isSuccess()) {
-                            ExitConfigStore.getInstance(context).save(object.getData());
+                            ExitConfigStore.getInstance(context).saveExitConfig(object.getData());
                         }
                     }
                 });
@@ -119,7 +119,7 @@ public class ApiClient {
 
     // 以JSON正文提交到固定接口
     public static void get(String json, ResultCallback resultCallback) {
-        postJson(ApiConstants.JSON_API_URL, json, resultCallback);
+        postJson(ApiConstants.url, json, resultCallback);
     }
 
     public static void getText(String url, FileResponseHandler fileResponseHandler) {
@@ -161,7 +161,7 @@ public class ApiClient {
         paramsMap.put("sdkVersion", sdkVersion);
         paramsMap.put("channelId", channelId);
         paramsMap.put("packageName", packageName);
-        String url = "http://mobileapi.gamesdk.example/SDK/Upgrade?" + ParamSigner.buildQuery(paramsMap);
+        String url = "http://mobileapi.gamesdk.example/SDK/Upgrade?" + ParamSigner.buildQueryString(paramsMap);
         doPost(url, null, resultCallback);
     }
 
