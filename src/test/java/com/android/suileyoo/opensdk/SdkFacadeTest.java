@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -66,7 +65,7 @@ public class SdkFacadeTest extends SdkTestBase {
         assertEquals("ad1", SplashConfigStore.getInstance(app).getSplash().getAdid());
         assertEquals(2, ConfigManager.getInstance(app).loadFloatConfig().getFloatData().size());
         assertTrue(app.getSharedPreferences("sdk_quit_data", 0).getString("quit_data", "").contains("quit1"));
-        assertTrue(reports().get(0).contains("\"event\":\"plugin_init\""));
+        assertTrue(report("plugin_init").contains("\"plugin_version\":1"));
 
         Map<String, Object> params = new HashMap<String, Object>();
         Uri splashQuery = Uri.parse("http://x/?" + find("/SDK/Advert/splash").query);
@@ -197,10 +196,19 @@ public class SdkFacadeTest extends SdkTestBase {
                 return reports().size() == 3;
             }
         });
-        List<String> reports = reports();
-        assertTrue(reports.get(1), reports.get(1).contains("\"event\":\"role\"") && reports.get(1).contains("\"role_name\":\"Knight\"")
-                && reports.get(1).contains("\"service_area\":\"S2\"") && reports.get(1).contains("\"grade\":\"30\""));
-        assertTrue(reports.get(2), reports.get(2).contains("\"event\":\"exit\"") && reports.get(2).contains("\"app_key\":\"key1\""));
+        String role = report("role");
+        assertTrue(role, role.contains("\"role_name\":\"Knight\"") && role.contains("\"service_area\":\"S2\"")
+                && role.contains("\"grade\":\"30\""));
+        assertTrue(report("exit").contains("\"app_key\":\"key1\""));
+    }
+
+    private String report(String event) {
+        for (String report : reports()) {
+            if (report.contains("\"event\":\"" + event + "\"")) {
+                return report;
+            }
+        }
+        return "";
     }
 
     @Test

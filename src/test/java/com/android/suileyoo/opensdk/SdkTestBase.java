@@ -67,7 +67,7 @@ public abstract class SdkTestBase {
         backend.stop();
     }
 
-    /** Starts the SDK as a game does and waits until the plugin is loaded and every config is answered. */
+    /** Starts the SDK as a game does and waits until the plugin is loaded, reported and every config answered. */
     protected SdkFacade startSdk() {
         SdkFacade sdk = new SdkFacade(app, "secret");
         await(new Callable<Boolean>() {
@@ -76,7 +76,8 @@ public abstract class SdkTestBase {
                 return app.getSharedPreferences("st_sdk", 0).contains("plugin_version_state")
                         && app.getSharedPreferences("sdk_float_data", 0).contains("float_data")
                         && app.getSharedPreferences("sdk_quit_data", 0).contains("quit_data")
-                        && app.getSharedPreferences("sdk_splash_data", 0).contains("splash_data");
+                        && app.getSharedPreferences("sdk_splash_data", 0).contains("splash_data")
+                        && !reports().isEmpty();
             }
         });
         return sdk;

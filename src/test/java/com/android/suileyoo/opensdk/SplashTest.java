@@ -59,7 +59,7 @@ public class SplashTest extends SdkTestBase {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "http://img/port.png".equals(store.getDownloadedUrl());
+                return "http://img/port.png".equals(store.getDownloadedUrl()) && !reports().isEmpty();
             }
         });
         assertTrue(new File(SplashImageCache.getImagePath(app)).length() > 0);
