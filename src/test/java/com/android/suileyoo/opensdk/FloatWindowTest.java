@@ -101,6 +101,11 @@ public class FloatWindowTest extends SdkTestBase {
         touch(icon, MotionEvent.ACTION_UP, 70, 40);
         idleFor(5000);
         assertEquals(0, params.x);
+        touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon, MotionEvent.ACTION_MOVE, 210, 10);
+        touch(icon, MotionEvent.ACTION_UP, 210, 10);
+        idleFor(5000);
+        assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), params.x);
     }
 
     private static void touch(View view, int action, float x, float y) {
