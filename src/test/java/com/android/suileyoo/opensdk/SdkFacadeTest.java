@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -91,21 +95,22 @@ public class SdkFacadeTest extends SdkTestBase {
     }
 
     @Test
-    public void upgradeInstallsNewerPluginOnlyWhenItsMd5Matches() throws Exception {
+    public void upgradeInstallsNewerPluginOnlyWhenItsMd5AndSignerMatch() throws Exception {
         byte[] apk = Files.readAllBytes(new File("target/stnts_sdk_upgrade.apk").toPath());
         backend.answer("/files/stnts_sdk_v2.apk", apk);
+        signedBy("stnts_p", "stnts_sdk.apk", "target/assets/stnts_sdk.apk", "0a");
         offerUpgrade("0123");
         startSdk();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find("/files/stnts_sdk_v2.apk") != null;
-            }
-        });
-        idleFor(500);
+        awaitDownloads(1);
         assertEquals(1, DeviceInfo.getInstance(app).getPluginVersionCode());
 
         offerUpgrade(Md5Utils.getFileMd5("target/stnts_sdk_upgrade.apk"));
+        signedBy("stnts_temp", "stnts_sdk_v2.apk", "target/stnts_sdk_upgrade.apk", "0b");
+        startSdk();
+        awaitDownloads(2);
+        assertEquals(1, DeviceInfo.getInstance(app).getPluginVersionCode());
+
+        signedBy("stnts_temp", "stnts_sdk_v2.apk", "target/stnts_sdk_upgrade.apk", "0a");
         startSdk();
         await(new Callable<Boolean>() {
             @Override
@@ -114,6 +119,28 @@ public class SdkFacadeTest extends SdkTestBase {
             }
         });
         assertEquals("1.1", DeviceInfo.getInstance(app).getPluginVersionName());
+    }
+
+    /** What the device's package manager reads of an APK's signer; Robolectric can't verify signatures. */
+    private void signedBy(String dir, String name, String apk, String signer) {
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES);
+        info.signatures = new Signature[]{new Signature(signer)};
+        shadowOf(pm).setPackageArchiveInfo(new File(app.getDir(dir, 0), name).getAbsolutePath(), info);
+    }
+
+    private void awaitDownloads(final int count) throws InterruptedException {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int downloads = 0;
+                for (BackendServer.Request request : backend.requests()) {
+                    downloads += request.path.equals("/files/stnts_sdk_v2.apk") ? 1 : 0;
+                }
+                return downloads == count;
+            }
+        });
+        idleFor(500);
     }
 
     private void offerUpgrade(String md5) {

@@ -37,7 +37,7 @@ public class FileResponseHandler implements ResultCallback {
 
     @Override
     public Object readBody(String url, InputStream body) throws IOException {
-        File target = file.isDirectory() ? new File(file, Uri.parse(url).getLastPathSegment()) : file;
+        File target = file.isDirectory() ? new File(file, new File(Uri.parse(url).getLastPathSegment()).getName()) : file;
         FileUtils.writeToFile(target.getAbsolutePath(), body, append);
         return target;
     }

@@ -1,6 +1,8 @@
 package com.android.suileyoo.opensdk.sdk;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -125,6 +128,15 @@ public class SdkPluginManager {
                             }
 
                             Logger.tag("SDKPluginManager").debug("插件md5校验成功");
+                            // 签名须与当前插件一致
+                            PackageManager pm = appContext.getPackageManager();
+                            PackageInfo downloaded = pm.getPackageArchiveInfo(file1.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+                            PackageInfo current = pm.getPackageArchiveInfo(pluginInfo.getPath(), PackageManager.GET_SIGNATURES);
+                            if (downloaded == null || current == null || !Arrays.equals(downloaded.signatures, current.signatures)) {
+                                Logger.tag("SDKPluginManager").debug("插件签名校验失败");
+                                clearTempFiles();
+                                return;
+                            }
                             final File target = appContext.getDir("stnts_p", Context.MODE_PRIVATE);
                             Logger.tag("SDKPluginManager").debug("拷贝临时文件到正式目录");
                             FileUtils.copyFile(file1.getAbsolutePath(), target.getAbsolutePath() + File.separator
