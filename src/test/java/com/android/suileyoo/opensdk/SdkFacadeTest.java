@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.android.suileyoo.opensdk.common.CallbackRegistry;
 import com.android.suileyoo.opensdk.common.ConfigManager;
 import com.android.suileyoo.opensdk.common.STCallBack;
 import com.android.suileyoo.opensdk.common.SplashConfigStore;
@@ -157,6 +158,11 @@ public class SdkFacadeTest extends SdkTestBase {
         sdk.login(app, callback);
         playScreen("login.activity.LoginActivity", 500, "denied");
         assertEquals("failure 500 denied", result);
+        sdk.login(app, callback);
+        SDKActivity proxy = Robolectric.buildActivity(SDKActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("failure 0 ", result);
+        assertNull(CallbackRegistry.getCallback(callback.hashCode()));
     }
 
     @Test

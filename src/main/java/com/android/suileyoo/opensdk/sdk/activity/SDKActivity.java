@@ -18,7 +18,7 @@ import com.stnts.dl.dynamicload.internal.STDLPluginManager;
  */
 public class SDKActivity extends Activity {
 
-    private static int callbackId;
+    private int callbackId;
     private STDLPluginManager pluginManager;
     private PluginConfig pluginConfig;
 
@@ -112,6 +112,10 @@ public class SDKActivity extends Activity {
                 callBack.onFailure(value, resultCode2);
             }
             CallbackRegistry.unregisterCallback(callbackId);
+        } else if (callBack != null) {
+            // 插件页面取消或未返回结果
+            callBack.onFailure("", resultCode);
+            CallbackRegistry.unregisterCallback(callbackId);
         }
         finish();
     }
@@ -122,6 +126,8 @@ public class SDKActivity extends Activity {
         initPlugin();
         if (savedInstanceState == null) {
             handleIntent();
+        } else {
+            callbackId = savedInstanceState.getInt("callback_id");
         }
     }
 
