@@ -53,6 +53,15 @@ public class FloatWindowTest extends SdkTestBase {
     }
 
     @Test
+    public void emptyMenuShowsNoWindowAndHides() {
+        backend.answer("/SDK/ConfigApi/index", "{\"code\":200,\"data\":{\"floatIconUrl\":\"file:///android_asset/float_icon.png\",\"floatData\":[]}}");
+        SdkFacade sdk = startSdk();
+        sdk.showToolbar(activity);
+        assertTrue(windows().isEmpty());
+        sdk.hideToolbar(activity);
+    }
+
+    @Test
     public void itemOpensPluginScreenOrHtmlWhenLoggedInAndClearsItsSpot() {
         startSdk().showToolbar(activity);
         View window = shownWindow();

@@ -101,8 +101,8 @@ public class FloatWindow {
 
 	/**
 	 * Inflates and adds the overlay once; returns early while a view is already shown or no config
-	 * exists. An empty item list also returns before the view is added, leaving extendView set so
-	 * later calls do nothing until hide().
+	 * exists. An empty item list also returns before the view is added, and clears extendView so
+	 * a later call builds it again.
 	 */
 	public void show2() {
 		config = ConfigManager.getInstance(context).loadFloatConfig();
@@ -122,6 +122,7 @@ public class FloatWindow {
 		Picasso.with(context).load(config.getFloatIconUrl()).resizeDimen(ResourceHelper.getDimenId(context, "float_width"), ResourceHelper.getDimenId(context, "float_height")).into(floatIcon);
 		List<FloatItem> floatData = config.getFloatData();
 		if (floatData == null || floatData.size() == 0) {
+			extendView = null;
 			return;
 		}
 		//存储红点点状态
