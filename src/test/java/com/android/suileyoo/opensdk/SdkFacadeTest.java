@@ -268,7 +268,7 @@ public class SdkFacadeTest extends SdkTestBase {
 
         ApiClient.doPost(backend.url("/bad"), null, handler);
         awaitToasts(1);
-        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertEquals("服务器开小差，请稍后重试", ShadowToast.getTextOfLatestToast());
         ApiClient.doPost(backend.url("/missing"), null, handler);
         awaitToasts(2);
         assertEquals("服务器开小差，请稍后重试", ShadowToast.getTextOfLatestToast());

@@ -36,7 +36,7 @@ public abstract class JsonResponseHandler<T> extends BaseResponseHandler {
     public void onFailure(int statusCode, Header[] headers,
                           String content, Throwable t) {
         Logger.tag("MyHttpResponseHandler").debug(String.format("%s:onFailure", this));
-        if (statusCode == 200) {
+        if (statusCode == 200 && !TextUtils.isEmpty(content)) {
             Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "服务器开小差，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -60,7 +60,7 @@ public abstract class JsonResponseHandler<T> extends BaseResponseHandler {
                 Logger.tag("MyHttpResponseHandler").json(t);
                 handleResult(new Gson().<T>fromJson(t, responseType));
             } catch (Exception e) {
-                onFailure(statusCode, headers, "", new Exception());
+                onFailure(statusCode, headers, "", e);
             }
         }
     }
