@@ -163,7 +163,7 @@ public class SdkPluginManager {
     }
 
     /**
-     * Marks every file of the temporary download directory for deletion.
+     * Deletes every file of the temporary download directory.
      */
     private void clearTempFiles() {
         File file = appContext.getDir("stnts_temp", Context.MODE_PRIVATE);
@@ -178,7 +178,7 @@ public class SdkPluginManager {
             if (fileList != null) {
                 for (int i = 0; i < fileList.size(); i++) {
                     Logger.tag("SDKPluginManager").debug("删除临时文件:" + fileList.get(i).getAbsolutePath());
-                    fileList.get(i).deleteOnExit();
+                    fileList.get(i).delete();
                 }
             }
         } else {
