@@ -41,7 +41,7 @@ public class ConfigManager {
     public FloatConfig loadFloatConfig() {
         FloatConfig config = null;
         try {
-            String json = (String) prefs.getString(
+            String json = prefs.getString(
                     "float_data",
                     null);
             if (json == null) {

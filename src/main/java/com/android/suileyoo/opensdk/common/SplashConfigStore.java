@@ -78,7 +78,7 @@ public class SplashConfigStore {
     public SplashBean getSplash() {
         SplashBean splashBean = null;
         try {
-            String json = (String) prefs.getString(
+            String json = prefs.getString(
                     "splash_data",
                     null);
             if (json != null) {

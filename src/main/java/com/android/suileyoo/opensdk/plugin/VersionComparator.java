@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * 按修改时间倒序比较文件
  */
-public class VersionComparator implements Comparator {
+public class VersionComparator implements Comparator<File> {
 
     public int compareModified(File a, File b) {
         long dateA = a.lastModified();
@@ -15,7 +15,7 @@ public class VersionComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object a, Object b) {
-        return compareModified((File) a, (File) b);
+    public int compare(File a, File b) {
+        return compareModified(a, b);
     }
 }
