@@ -157,7 +157,7 @@ public class MetaDataUtils {
         String name = "";
         try {
             packageInfo = pm.getPackageInfo(
-                    context.getPackageName(), 16384);
+                    context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             return name;
         }
