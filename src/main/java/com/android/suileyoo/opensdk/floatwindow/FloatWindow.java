@@ -104,7 +104,7 @@ public class FloatWindow {
 	 * exists. An empty item list also returns before the view is added, and clears extendView so
 	 * a later call builds it again.
 	 */
-	public void show2() {
+	public void show() {
 		config = ConfigManager.getInstance(context).loadFloatConfig();
 		if (extendView != null || config == null) {
 			return;
@@ -278,7 +278,7 @@ public class FloatWindow {
 
 
 	/**
-	 * Safe to call repeatedly; clearing extendView lets show2 build the view again.
+	 * Safe to call repeatedly; clearing extendView lets show build the view again.
 	 */
 	public void hide() {
 		if (extendView != null) {

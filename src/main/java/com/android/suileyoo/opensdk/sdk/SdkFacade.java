@@ -162,7 +162,7 @@ public class SdkFacade {
     }
 
     public void showToolbar(Activity activity) {
-        FloatWindow.getInstance(activity).show2();
+        FloatWindow.getInstance(activity).show();
     }
 
     public void hideToolbar(Activity activity) {
