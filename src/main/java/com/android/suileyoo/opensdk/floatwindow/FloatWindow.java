@@ -129,7 +129,6 @@ public class FloatWindow {
 		redSpotStates = new boolean[floatData.size()];
 		//3，添加列表view定义到布局中
 		for (int i = 0; i < floatData.size(); i++) {
-			currentIndex = i;
 			final int itemIndex = i;
 			final FloatItem item = floatData.get(i);
 			View itemView = inflater.inflate(ResourceHelper.getLayoutId(context, "float_item_view"), null);
@@ -137,8 +136,8 @@ public class FloatWindow {
 			ImageView itemImage = (ImageView) itemView.findViewById(ResourceHelper.getViewId(context, "float_item_image"));
 			//得到小红点
 			final ImageView itemRedSpot = (ImageView) itemView.findViewById(ResourceHelper.getViewId(context, "float_item_red_spot"));
-					//给文本控件
-							TextView itemText = (TextView) itemView.findViewById(ResourceHelper.getViewId(context, "float_item_text"));
+			//给文本控件
+			TextView itemText = (TextView) itemView.findViewById(ResourceHelper.getViewId(context, "float_item_text"));
 			//加载imageView
 			Picasso.with(context).load(item.getIconUrl()).resizeDimen(ResourceHelper.getDimenId(context, "float_item_width"), ResourceHelper.getDimenId(context, "float_item_height")).into(itemImage);
 			//给文本控件赋值
@@ -148,11 +147,10 @@ public class FloatWindow {
 			if (Long.parseLong(item.getUpdateTimestamp()) >
 					DeviceInfo.getInstance(context).getLong(item.getActivityClassName())) {
 				itemRedSpot.setVisibility(View.VISIBLE);
-				// currentIndex equals i here, so the state lines up with this item.
-				redSpotStates[currentIndex] = true;
+				redSpotStates[i] = true;
 			} else {
 				itemRedSpot.setVisibility(View.GONE);
-				redSpotStates[currentIndex] = false;
+				redSpotStates[i] = false;
 			}
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -311,6 +309,4 @@ public class FloatWindow {
 			}
 		}
 	};
-	//记录当前条目的下标
-	private int currentIndex;
 }
