@@ -87,7 +87,7 @@ public class SdkFacade {
      * Reports the SDK version, channel and package name.
      */
     private void initReport(Context context) {
-        ApiClient.reportQuit(context, "2.3.6", channel, context.getPackageName());
+        ApiClient.fetchExitConfig(context, "2.3.6", channel, context.getPackageName());
     }
 
     private void startCore(Context context) {

@@ -105,7 +105,7 @@ public class SdkPluginManager {
         }
         final File file = appContext.getDir("stnts_temp", Context.MODE_PRIVATE);
         Logger.tag("SDKPluginManager").debug("download start");
-        ApiClient.getText(v.getPath(), new FileResponseHandler(file, false) {
+        ApiClient.download(v.getPath(), new FileResponseHandler(file, false) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, final File file1) {

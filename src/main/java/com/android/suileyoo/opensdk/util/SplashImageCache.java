@@ -25,7 +25,7 @@ public class SplashImageCache {
      */
     public static void download(final Context context, final String url, final String adid) {
         Logger.tag("SplashImageCache").debug("download splash " + adid + ": " + url);
-        ApiClient.getText(url, new FileResponseHandler(new File(getImagePath(context)), false) {
+        ApiClient.download(url, new FileResponseHandler(new File(getImagePath(context)), false) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {

@@ -90,7 +90,7 @@ public class ApiClient {
     }
 
     // 加载退出广告配置
-    public static void reportQuit(final Context context, String sdkVersion, String channelId, String packageName) {
+    public static void fetchExitConfig(final Context context, String sdkVersion, String channelId, String packageName) {
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("app_key", DeviceInfo.getInstance(context).getAppKey());
         paramsMap.put("timestamp", System.currentTimeMillis());
@@ -118,11 +118,11 @@ public class ApiClient {
 
 
     // 以JSON正文提交到固定接口
-    public static void get(String json, ResultCallback resultCallback) {
+    public static void postReport(String json, ResultCallback resultCallback) {
         postJson(ApiConstants.url, json, resultCallback);
     }
 
-    public static void getText(String url, FileResponseHandler fileResponseHandler) {
+    public static void download(String url, FileResponseHandler fileResponseHandler) {
         doGet(url, null, fileResponseHandler);
     }
 

@@ -72,7 +72,7 @@ public class EventReporter {
     }
 
     private static void send(Map<String, Object> event) {
-        ApiClient.get(new Gson().toJson(event), new BaseResponseHandler() {
+        ApiClient.postReport(new Gson().toJson(event), new BaseResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 Logger.tag("EventReporter").error(error, "report fail");
