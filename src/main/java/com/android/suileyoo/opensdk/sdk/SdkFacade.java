@@ -44,8 +44,8 @@ public class SdkFacade {
         channel = ChannelUtils.getChannel(context);
         this.validateParams(context, appKey);
         this.preparePlugin(context);
-        this.startCore(context);
-        this.initReport(context);
+        this.fetchSplash(context);
+        this.fetchExitConfig(context);
     }
 
     /**
@@ -84,13 +84,13 @@ public class SdkFacade {
     }
 
     /**
-     * Reports the SDK version, channel and package name.
+     * Fetches the exit config for the SDK version, channel and package name.
      */
-    private void initReport(Context context) {
+    private void fetchExitConfig(Context context) {
         ApiClient.fetchExitConfig(context, "2.3.6", channel, context.getPackageName());
     }
 
-    private void startCore(Context context) {
+    private void fetchSplash(Context context) {
         ApiClient.fetchSplash(context);
     }
 

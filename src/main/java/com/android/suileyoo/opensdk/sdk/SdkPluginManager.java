@@ -276,11 +276,11 @@ public class SdkPluginManager {
             Logger.tag("SDKPluginManager").debug("加载插件完成，插件版本是：" + String.format("%s_%s",
                     pluginInfo.getVersionName(), pluginInfo.getVersionCode()));
 
-            initReport(appContext);
+            fetchFloatConfig(appContext);
         }
     }
 
-    private void initReport(Context context) {
+    private void fetchFloatConfig(Context context) {
         ApiClient.fetchConfig(context);
     }
 
