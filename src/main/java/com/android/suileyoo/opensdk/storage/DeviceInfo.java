@@ -49,9 +49,9 @@ public class DeviceInfo {
         EditorCommitter.getInstance().commit(editor);
     }
 
-    public void setLong(String key, long uuid) {
+    public void setLong(String key, long value) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(key, uuid);
+        editor.putLong(key, value);
         EditorCommitter.getInstance().commit(editor);
     }
 
@@ -85,9 +85,9 @@ public class DeviceInfo {
         return prefs.getString("app_secret", null);
     }
 
-    public void setAppKey(String appId) {
+    public void setAppKey(String appKey) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("app_key", appId);
+        editor.putString("app_key", appKey);
         EditorCommitter.getInstance().commit(editor);
     }
 
@@ -105,9 +105,9 @@ public class DeviceInfo {
         return prefs.getString("sdk_version", null);
     }
 
-    public void setPluginVersionName(String closed) {
+    public void setPluginVersionName(String versionName) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("plugin_version_name", closed);
+        editor.putString("plugin_version_name", versionName);
         EditorCommitter.getInstance().commit(editor);
     }
 

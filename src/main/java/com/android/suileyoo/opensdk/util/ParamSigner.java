@@ -55,17 +55,17 @@ public class ParamSigner {
      * @param params
      * @return
      */
-    public static String sign(Map<String, Object> params, String rsa2PrivateKey) {
+    public static String sign(Map<String, Object> params, String secret) {
         Map<String, String> filteredParams = filterParams(params);
-        return md5Sign(filteredParams, rsa2PrivateKey);
+        return md5Sign(filteredParams, secret);
     }
 
     /**
      * 签名
      */
-    private static String md5Sign(Map<String, String> params, String privateKey) {
+    private static String md5Sign(Map<String, String> params, String secret) {
 
-        String signString = buildSignString(params) + privateKey;
+        String signString = buildSignString(params) + secret;
         return Md5Utils.md5(signString);
     }
 
