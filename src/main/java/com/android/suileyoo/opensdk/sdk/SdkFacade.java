@@ -121,21 +121,21 @@ public class SdkFacade {
      * A method, which attends to enter into the login activity.
      *
      * @param context
-     * @param back
+     * @param callback
      */
-    public void login(Context context, final STCallBack back) {
+    public void login(Context context, final STCallBack callback) {
         Intent intent = new Intent(context, SDKActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
         intent.putExtras(bundle);
         intent.putExtra("action_code", 0);
-        int callbackId = back.hashCode();
-        CallbackRegistry.registerCallback(callbackId, back);
+        int callbackId = callback.hashCode();
+        CallbackRegistry.registerCallback(callbackId, callback);
         intent.putExtra("callback_id", callbackId);
         context.startActivity(intent);
     }
 
-    public void pay(Context context, PayInfo payInfo, final STCallBack back) {
+    public void pay(Context context, PayInfo payInfo, final STCallBack callback) {
         if (TextUtils.isEmpty(DeviceInfo.getInstance(context).getToken())) {
             Toast.makeText(context, "您还未登录，请先登录", Toast.LENGTH_SHORT).show();
             return;
@@ -150,8 +150,8 @@ public class SdkFacade {
         bundle.putCharSequence("ext", payInfo.getExt());
         intent.putExtras(bundle);
         intent.putExtra("action_code", 1);
-        int callbackId = back.hashCode();
-        CallbackRegistry.registerCallback(callbackId, back);
+        int callbackId = callback.hashCode();
+        CallbackRegistry.registerCallback(callbackId, callback);
         intent.putExtra("callback_id", callbackId);
         context.startActivity(intent);
     }
@@ -169,14 +169,14 @@ public class SdkFacade {
         FloatWindow.getInstance(activity).hide();
     }
 
-    public void exitGame(Context context, final STCallBack back) {
+    public void exitGame(Context context, final STCallBack callback) {
         Intent intent = new Intent(context, SDKActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
         intent.putExtras(bundle);
         intent.putExtra("action_code", 3);
-        int callbackId = back.hashCode();
-        CallbackRegistry.registerCallback(callbackId, back);
+        int callbackId = callback.hashCode();
+        CallbackRegistry.registerCallback(callbackId, callback);
         intent.putExtra("callback_id", callbackId);
         context.startActivity(intent);
     }

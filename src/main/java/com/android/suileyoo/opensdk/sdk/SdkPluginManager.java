@@ -103,19 +103,19 @@ public class SdkPluginManager {
         if (v == null || TextUtils.isEmpty(v.getPath())) {
             return;
         }
-        final File file = appContext.getDir("stnts_temp", Context.MODE_PRIVATE);
+        final File tempDir = appContext.getDir("stnts_temp", Context.MODE_PRIVATE);
         Logger.tag("SDKPluginManager").debug("download start");
-        ApiClient.download(v.getPath(), new FileResponseHandler(file, false) {
+        ApiClient.download(v.getPath(), new FileResponseHandler(tempDir, false) {
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, final File file1) {
+            public void onSuccess(int statusCode, Header[] headers, final File apkFile) {
                 Logger.tag("SDKPluginManager").debug("download success");
-                if (file1 != null) {
+                if (apkFile != null) {
                     new Thread() {
                         @Override
                         public void run() {
                             // md5核验
-                            String md5 = Md5Utils.getFileMd5(file1.getAbsolutePath());
+                            String md5 = Md5Utils.getFileMd5(apkFile.getAbsolutePath());
                             Logger.tag("SDKPluginManager").debug("download plugin file md5:" + md5);
                             Logger.tag("SDKPluginManager").debug("download plugin server md5:" + v.getMd5());
                             if (TextUtils.isEmpty(md5)) {
@@ -130,7 +130,7 @@ public class SdkPluginManager {
                             Logger.tag("SDKPluginManager").debug("插件md5校验成功");
                             // 签名须与当前插件一致
                             PackageManager pm = appContext.getPackageManager();
-                            PackageInfo downloaded = pm.getPackageArchiveInfo(file1.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+                            PackageInfo downloaded = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
                             PackageInfo current = pm.getPackageArchiveInfo(pluginInfo.getPath(), PackageManager.GET_SIGNATURES);
                             if (downloaded == null || current == null || !Arrays.equals(downloaded.signatures, current.signatures)) {
                                 Logger.tag("SDKPluginManager").debug("插件签名校验失败");
@@ -139,8 +139,8 @@ public class SdkPluginManager {
                             }
                             final File target = appContext.getDir("stnts_p", Context.MODE_PRIVATE);
                             Logger.tag("SDKPluginManager").debug("拷贝临时文件到正式目录");
-                            FileUtils.copyFile(file1.getAbsolutePath(), target.getAbsolutePath() + File.separator
-                                    + file1.getName());
+                            FileUtils.copyFile(apkFile.getAbsolutePath(), target.getAbsolutePath() + File.separator
+                                    + apkFile.getName());
                             clearTempFiles();
                             new Handler(appContext.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -156,7 +156,7 @@ public class SdkPluginManager {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, File file1) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, File apkFile) {
                 Logger.tag("SDKPluginManager").error(error, "download fail");
             }
         });

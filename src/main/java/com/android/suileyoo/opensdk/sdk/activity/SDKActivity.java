@@ -104,12 +104,12 @@ public class SDKActivity extends Activity {
         Logger.tag("SDKActivity").debug("22222" + callBack);
         if (resultCode == 100 && data != null && callBack != null) {
             String value = data.getStringExtra("result_value");
-            int resultCode2 = data.getIntExtra("result_code", 0);
-            Logger.tag("SDKActivity").debug("onActivityResult() %s %d", value, resultCode2);
-            if (resultCode2 == 200) {
+            int pluginResultCode = data.getIntExtra("result_code", 0);
+            Logger.tag("SDKActivity").debug("onActivityResult() %s %d", value, pluginResultCode);
+            if (pluginResultCode == 200) {
                 callBack.onSuccess(value);
             } else {
-                callBack.onFailure(value, resultCode2);
+                callBack.onFailure(value, pluginResultCode);
             }
             CallbackRegistry.unregisterCallback(callbackId);
         } else if (callBack != null) {

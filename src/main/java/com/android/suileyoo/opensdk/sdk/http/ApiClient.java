@@ -40,9 +40,9 @@ public class ApiClient {
                         : ChannelUtils.getChannel(context));
         paramsMap.put("packageName", context.getPackageName());
         paramsMap.put("timestamp", System.currentTimeMillis());
-        String signer = ParamSigner.sign(paramsMap,
+        String sign = ParamSigner.sign(paramsMap,
                 DeviceInfo.getInstance(context).getAppSecret());
-        paramsMap.put("sign", signer);
+        paramsMap.put("sign", sign);
         String url = "http://mobileapi.gamesdk.example/SDK/Advert/splash?"
                 + ParamSigner.buildQueryString(paramsMap);
 
@@ -70,9 +70,9 @@ public class ApiClient {
                         : ChannelUtils.getChannel(context));
         paramsMap.put("packageName", context.getPackageName());
         paramsMap.put("timestamp", System.currentTimeMillis());
-        String signer = ParamSigner.sign(paramsMap,
+        String sign = ParamSigner.sign(paramsMap,
                 DeviceInfo.getInstance(context).getAppSecret());
-        paramsMap.put("sign", signer);
+        paramsMap.put("sign", sign);
         String url = "http://mobileapi.gamesdk.example/SDK/ConfigApi/index?"
                 + ParamSigner.buildQueryString(paramsMap);
 
@@ -98,9 +98,9 @@ public class ApiClient {
         paramsMap.put("channelId", channelId);
         paramsMap.put("packageName", packageName);
 
-        String signer = ParamSigner.sign(paramsMap,
+        String sign = ParamSigner.sign(paramsMap,
                 DeviceInfo.getInstance(context).getAppSecret());
-        paramsMap.put("sign", signer);
+        paramsMap.put("sign", sign);
         String url = "http://mobileapi.gamesdk.example/SDK/Advert/quit?"
                 + ParamSigner.buildQueryString(paramsMap);
         doPost(url, null,

@@ -46,19 +46,19 @@ public abstract class JsonResponseHandler<T> extends BaseResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers,
-                          String t) {
+                          String content) {
         Logger.tag("MyHttpResponseHandler").debug(String.format("%s:onSuccess", this));
-        Logger.tag("MyHttpResponseHandler").debug(String.format("%s:onSuccess", t));
-        if (TextUtils.isEmpty(t)) {
+        Logger.tag("MyHttpResponseHandler").debug(String.format("%s:onSuccess", content));
+        if (TextUtils.isEmpty(content)) {
             onFailure(statusCode, headers, "", new Exception());
         } else {
             try {
                 // 空字符串的data替换为空对象，以便Gson解析
-                if (t.contains("\"data\":\"\"")) {
-                    t = t.replace("\"data\":\"\"", "\"data\":{}");
+                if (content.contains("\"data\":\"\"")) {
+                    content = content.replace("\"data\":\"\"", "\"data\":{}");
                 }
-                Logger.tag("MyHttpResponseHandler").json(t);
-                handleResult(new Gson().<T>fromJson(t, responseType));
+                Logger.tag("MyHttpResponseHandler").json(content);
+                handleResult(new Gson().<T>fromJson(content, responseType));
             } catch (Exception e) {
                 onFailure(statusCode, headers, "", e);
             }
