@@ -37,7 +37,7 @@ public class ApiClient {
         String channel = ChannelUtils.getChannel(context);
         paramsMap.put("channelId",
                 TextUtils.isEmpty(channel) ? "default"
-                        : ChannelUtils.getChannel(context));
+                        : channel);
         paramsMap.put("packageName", context.getPackageName());
         paramsMap.put("timestamp", System.currentTimeMillis());
         String sign = ParamSigner.sign(paramsMap,
@@ -67,7 +67,7 @@ public class ApiClient {
         String channel = ChannelUtils.getChannel(context);
         paramsMap.put("channelId",
                 TextUtils.isEmpty(channel) ? "default"
-                        : ChannelUtils.getChannel(context));
+                        : channel);
         paramsMap.put("packageName", context.getPackageName());
         paramsMap.put("timestamp", System.currentTimeMillis());
         String sign = ParamSigner.sign(paramsMap,
